@@ -1005,10 +1005,10 @@ public class MainActivity extends Activity  implements View.OnClickListener {
 	    			valorActual = mRecorder1.getMaxAmplitude();
 		    		AuxCalculo += valorActual;			//sumamos el valor máximo de la muestra actual
 			        MuestrasAnalizadas++;
-			        // Fires on the sample that takes the count past MuestrasAnalisisFondo, and the
-			        // sum is divided by MuestrasAnalisisFondo. With 50 that is 51 summed peaks, at
-			        // most 51 × 32767 = 1,671,117, well inside int.
-			        if(MuestrasAnalizadas > MuestrasAnalisisFondo){		// si hemos regogido suficientes muestras como para calcular el ruido de fondo ...
+			        // Fires on the sample that brings the count to MuestrasAnalisisFondo, so the sum
+			        // of that many peaks is divided by their number. With 50 that is at most
+			        // 50 × 32767 = 1,638,350, well inside int.
+			        if(MuestrasAnalizadas >= MuestrasAnalisisFondo){		// si hemos regogido suficientes muestras como para calcular el ruido de fondo ...
 			        	MuestrasAnalizadas = 0;
 			        	UmbralRuidoFondo = AuxCalculo / MuestrasAnalisisFondo;	//calculamos el ruido de fondo estimado
 			        	AuxCalculo = 0;
@@ -1188,6 +1188,8 @@ public class MainActivity extends Activity  implements View.OnClickListener {
 					if(MonitorizacionActiva){
 						hMonitoriza.sendMessage(hMonitoriza.obtainMessage());
 					}
+					// En cada ciclo se comprueba si la app ha salido de primer plano o se ha apagado la pantalla
+					hPararSiBloquea.sendMessage(hPararSiBloquea.obtainMessage());
 
 
 				} catch (InterruptedException e) {

@@ -49,6 +49,7 @@ public abstract class PruebaApp {
 		MainActivity.CancionActual = "";
 		MainActivity.Bloqueado = false;
 		MainActivity.ValLog = "";
+		MainActivity.NumMinRonquidos = 1;
 		MusicaDormir.PrimeraVez = true;
 		MusicaDormir.mPlayer = null;
 		MusicaDormir.NumMinutos = 30;
