@@ -119,7 +119,7 @@ public class MainActivity extends Activity  implements View.OnClickListener {
 	public static boolean AlarmaActiva = false;				// Indica si alguna alarma esta sonando o no.
 	public static int MaxVolumen;							// Volumen máximo recomendado para el despertador
 	public static int Volumen;								// Volumen actual
-	public static int NumCancionesDespertar = 7;			// Número de canciones incluidas en la aplicacion posibles para el despertador
+	public static int NumCancionesDespertar = 1;			// Número de canciones incluidas en la aplicacion posibles para el despertador
 	public static String CancionActual = "";				// Nombre de la canción actual
 	public static String TituloCancion = "";				// Titulo de la canción actualmente en uso
 	public static int NumAlarmaActual = 0;					// Indica la alarma que está activa actualmente.
@@ -1295,8 +1295,8 @@ public class MainActivity extends Activity  implements View.OnClickListener {
 
 		do {
 			// Picks 1..NumCancionesDespertar and pads it to two digits; for example 3 gives
-			// "despertar03". The loop repeats until the name differs from CancionActual, so with
-			// one song it never ends once that song has played.
+			// "despertar03". The loop repeats until the name differs from CancionActual, unless
+			// there is only one song, which then plays again.
 			numero = r.nextInt(NumCancionesDespertar) + 1;
 			if(numero < 10) {
 				strNumero = "0" + String.valueOf(numero);
@@ -1304,7 +1304,7 @@ public class MainActivity extends Activity  implements View.OnClickListener {
 				strNumero = String.valueOf(numero);
 			}
 			fichero = "despertar" + strNumero;
-		} while(fichero.equals(CancionActual));
+		} while(fichero.equals(CancionActual) && NumCancionesDespertar > 1);
 		CancionActual = fichero; 			// Actualizamos el nombre de la canción actual
 		TituloCancion = TitulosCanciones[numero-1];	// Actualizamos el título de la canción actual
 		
@@ -1423,7 +1423,7 @@ public class MainActivity extends Activity  implements View.OnClickListener {
 		if (NumAlarmaActual == 1)
 			AudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, Volumen, 0);
 		else if (NumAlarmaActual == 2)
-			AudioManager.setStreamVolume(AudioManager.STREAM_ALARM, Volumen, 0);
+			AudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, Volumen, 0);
 	}
 
 	// Para la monitorización si la aplicación no está en primer plano o la pantalla está apagada.
