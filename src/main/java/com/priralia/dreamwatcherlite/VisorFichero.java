@@ -267,7 +267,8 @@ public class VisorFichero extends Activity implements View.OnClickListener {
 		
 	/**
 	 * The player is stopped and released before the file it reads is deleted. PosFich is an int,
-	 * so remove drops the entry at that index rather than one with a matching value.
+	 * so remove drops the entry at that index from the names and the durations alike; PosFich then
+	 * steps back, so ficheroSiguiente opens the file that followed the deleted one.
 	 */
 	public void borraFichero() {
 		MainActivity.BBDD.borraFicherDB(Integer.parseInt(NomFich));
@@ -275,6 +276,8 @@ public class VisorFichero extends Activity implements View.OnClickListener {
 		File file = new File(Ruta);
 		file.delete();
 		ListaFicheros.datosListaFichero.getNomFicheros().remove(PosFich);
+		ListaFicheros.datosListaFichero.getDuracionFicheros().remove(PosFich);
+		PosFich--;
 	}
 		
 	public void comentar() {
