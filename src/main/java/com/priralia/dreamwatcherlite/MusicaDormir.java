@@ -82,8 +82,7 @@ public class MusicaDormir extends Activity implements View.OnClickListener{
 		barraVolumen();	
 		setVars(); //Pongo valores iniciales de las variables
 
-		// The editor accepts 0, and 0 is stored as-is. With no minutes left, this goes straight
-		// back to MainActivity.
+		// The editor keeps 1 to 99. With no minutes left, this goes straight back to MainActivity.
 		if (NumMinutos < 1) {
 			Intent irMain = new Intent(this, MainActivity.class);
 			irMain.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -128,13 +127,13 @@ public class MusicaDormir extends Activity implements View.OnClickListener{
 	public void numberPicker() {
         eNumMinutos = (EditText) findViewById(R.id.eMinutosMusica);
 
-    	//Establezco limites validos para números entre 0 - 99		
+    	//Establezco limites validos para números entre 1 - 99		
 		eNumMinutos.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 		    @Override
 		    public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		        // Accion a realizar cuando se pulsa el botón Aceptar del teclado
 		        if (eNumMinutos.getText().length() == 0) { NumMinutos = 30; }
-		        else if (Integer.valueOf(eNumMinutos.getText().toString()) < 0)
+		        else if (Integer.valueOf(eNumMinutos.getText().toString()) < 1)
 		        	{ NumMinutos = 1;  }
 		        else if (Integer.valueOf(eNumMinutos.getText().toString()) > 99)
 		        	{ NumMinutos = 99;  }
