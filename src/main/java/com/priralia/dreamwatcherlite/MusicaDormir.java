@@ -344,12 +344,12 @@ public class MusicaDormir extends Activity implements View.OnClickListener{
 		Log.d("aviso", "Entra en thread para reposicionar Minutero - NumMinutos: " + NumMinutos);
 		eNumMinutos.setText(String.valueOf(Integer.valueOf(eNumMinutos.getText().toString())-1));
 		NumMinutos--;
-		// At zero: stop, reset to 30 for next time, and optionally start monitoring and return to
-		// MainActivity.
+		// At zero: reset to 30 for next time, stop (parar writes the 30 into the field), and
+		// optionally start monitoring and return to MainActivity.
 		if (NumMinutos < 1) {
 			Log.d("aviso", "NumMinutos < 1");
-			parar();
 			NumMinutos = 30;
+			parar();
 			if (ValMonitorizarAlFinal) {
 				Log.d("aviso", "Iniciando monitorización tras escuchar musica");
 				MainActivity.iniciaMonitor();

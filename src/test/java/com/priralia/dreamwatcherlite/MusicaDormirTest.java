@@ -75,6 +75,7 @@ public class MusicaDormirTest extends PruebaApp {
 		assertNull(MusicaDormir.mPlayer);
 		assertFalse(MainActivity.MonitorizacionActiva);
 		assertNull(shadowOf(musica).getNextStartedActivity());
+		assertEquals("30", minutos(musica));
 	}
 
 	@Test
