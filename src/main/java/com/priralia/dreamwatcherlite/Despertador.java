@@ -221,6 +221,7 @@ public class Despertador extends Activity implements View.OnClickListener{
 	    	
 	    	tpAlarma2.setCurrentHour(Intervalo.getInt(3));
 	    	tpAlarma2.setCurrentMinute(Intervalo.getInt(4));
+	    	Intervalo.close();
     }
     
     

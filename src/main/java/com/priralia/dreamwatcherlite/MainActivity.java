@@ -383,7 +383,9 @@ public class MainActivity extends Activity  implements View.OnClickListener {
 					" AND alarma1Activa = 1 ", null);
 			cursor.moveToFirst();
 			// COUNT(*) always returns one row, so moveToFirst finds it.
-			if( cursor.getInt(0) > 0 ) {
+			int cuenta = cursor.getInt(0);
+			cursor.close();
+			if( cuenta > 0 ) {
 				return true;
 			}
 			else {
@@ -404,7 +406,9 @@ public class MainActivity extends Activity  implements View.OnClickListener {
 					" AND minAlarma2 = " + minuto.format(new Date()) +
 					" AND alarma2Activa = 1 ", null);
 			cursor.moveToFirst();
-			if( cursor.getInt(0) > 0 ) {
+			int cuenta = cursor.getInt(0);
+			cursor.close();
+			if( cuenta > 0 ) {
 				return true;
 			}
 			else {
@@ -481,6 +485,7 @@ public class MainActivity extends Activity  implements View.OnClickListener {
 				Date date = new Date( cursor.getLong(0)*1000); // El numero de sesión guarda segundos; Date necesita milisegundos
 				sesiones.add(dateFormat.format(date).toString() + "\n(" + cursor.getLong(1) + " " + getResources().getString(R.string.ficheros) + ")");
 			}
+			cursor.close();
 			return sesiones;
 		}
 		
@@ -552,6 +557,7 @@ public class MainActivity extends Activity  implements View.OnClickListener {
 							ruidoContinuo = 0; // En este caso se considerará que es una nueva oscilación (el valor debe situarse por debajo del umbral por primera vez).
 						}
 					}
+					cursor2.close();
 					// Saved so that later listings read the counts instead of rescanning the
 					// samples.
 					BBDD.guardaOscilacionesDB(nomFich, numOscilaciones);			// guardamos numero de oscilaciones 
@@ -561,6 +567,7 @@ public class MainActivity extends Activity  implements View.OnClickListener {
 				posiblesRonquidos.add(numRonquidos);
 				oscilaciones.add(numOscilaciones);
 			}
+			cursor.close();
 			return new DatosListaFichero(nomFicheros, duracionFicheros, ruidoFicheros, oscilaciones, 
 										posiblesRonquidos, ficherosMarcados);
 		}
@@ -602,6 +609,7 @@ public class MainActivity extends Activity  implements View.OnClickListener {
 				posiblesRonquidos.add(numRonquidos);
 				oscilaciones.add(numOscilaciones);
 			}
+			cursor.close();
 			return new DatosListaFichero(nomFicheros, duracionFicheros, ruidoFicheros, oscilaciones, 
 										posiblesRonquidos, ficherosMarcados);
 		}
@@ -642,6 +650,7 @@ public class MainActivity extends Activity  implements View.OnClickListener {
 				posiblesRonquidos.add(numRonquidos);
 				oscilaciones.add(numOscilaciones);
 			}
+			cursor.close();
 			return new DatosListaFichero(nomFicheros, duracionFicheros, ruidoFicheros, oscilaciones, 
 										posiblesRonquidos, ficherosMarcados);
 		}
@@ -682,6 +691,7 @@ public class MainActivity extends Activity  implements View.OnClickListener {
 				posiblesRonquidos.add(numRonquidos);
 				oscilaciones.add(numOscilaciones);
 			}
+			cursor.close();
 			return new DatosListaFichero(nomFicheros, duracionFicheros, ruidoFicheros, oscilaciones, 
 										posiblesRonquidos, ficherosMarcados);
 		}
@@ -713,12 +723,14 @@ public class MainActivity extends Activity  implements View.OnClickListener {
 				Oscilaciones = cursor.getInt(5);
 				PosiblesRonquidos = cursor.getInt(6);
 			}
+			cursor.close();
 			cursor = db.rawQuery(" SELECT valMuestra " +
 					" FROM Muestras " +
 					" WHERE nomFich = " + nomFich, null);
 			while (cursor.moveToNext()){
 				ValoresMuestras.add(cursor.getInt(0));
 			}
+			cursor.close();
 			return new DatosInfoFichero(Marcado, Comentario, RuidoFondo, UmbralMinRuido, IntervaloMuestreo, 
 					ValoresMuestras, Oscilaciones, PosiblesRonquidos);
 		}
@@ -735,6 +747,7 @@ public class MainActivity extends Activity  implements View.OnClickListener {
 			while (cursor.moveToNext()){
 				nomFichElim.add(cursor.getInt(0));
 			}
+			cursor.close();
 			return nomFichElim;
 		}
 
@@ -970,8 +983,8 @@ public class MainActivity extends Activity  implements View.OnClickListener {
 	        	mRecorder1.prepare();
 	        	mRecorder1.start();
 	         } catch (IOException e) {
-	        	// A failed prepare is retried once after creating the folder. A second IOException
-	        	// is ignored.
+	        	// A failed prepare is retried once after creating the folder. After a second
+	        	// IOException the recorder is released, so the next tick tries again.
 	        	try {
 	        		File myDir = new File(ruta);
 	        		if(!myDir.exists()) {
@@ -981,6 +994,9 @@ public class MainActivity extends Activity  implements View.OnClickListener {
 	            	mRecorder1.start();
 	        	}
 	        	catch (IOException e1){
+	        		log("Fallo mRecorder1.prepare: " + e1.toString());
+	        		mRecorder1.release();
+	        		mRecorder1 = null;
 	        	}
 	        }
 	        MuestrasAnalizadas = 0;			// Empezamos a contar en la primera muestra de la serie

@@ -45,8 +45,8 @@ public class MusicaDormir extends Activity implements View.OnClickListener{
 	static int MinutosRestaVolumen = 2;
 	static String CancionActual = "";
 	static String TituloCancion = "";
-	static Boolean LoopThread = false;
-	static Boolean ActualizaThread = false;
+	static volatile Boolean LoopThread = false;
+	static volatile Boolean ActualizaThread = false;
 	static Boolean PrimeraVez = true;
 	public static final String[] TitulosCanciones = { "Bach - Air on a G string",
 													  "Barber - Adagio for strings", 
@@ -138,8 +138,8 @@ public class MusicaDormir extends Activity implements View.OnClickListener{
 		        else if (Integer.valueOf(eNumMinutos.getText().toString()) > 99)
 		        	{ NumMinutos = 99;  }
 		        else { NumMinutos = Integer.valueOf(eNumMinutos.getText().toString()); } 
-		        // The field is rewritten with the clamped value because reposicionaMinutero counts
-		        // down by parsing this text, not NumMinutos.
+		        // The field is rewritten with the clamped value, the one that reposicionaMinutero
+		        // counts down from NumMinutos.
 		        eNumMinutos.setText(String.valueOf(NumMinutos));
 		        
 		    	//Oculto el teclado
@@ -342,7 +342,7 @@ public class MusicaDormir extends Activity implements View.OnClickListener{
 
 	public void reposicionaMinutero() {
 		Log.d("aviso", "Entra en thread para reposicionar Minutero - NumMinutos: " + NumMinutos);
-		eNumMinutos.setText(String.valueOf(Integer.valueOf(eNumMinutos.getText().toString())-1));
+		eNumMinutos.setText(String.valueOf(NumMinutos-1));
 		NumMinutos--;
 		// At zero: reset to 30 for next time, stop (parar writes the 30 into the field), and
 		// optionally start monitoring and return to MainActivity.

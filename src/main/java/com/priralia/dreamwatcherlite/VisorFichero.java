@@ -50,7 +50,9 @@ public class VisorFichero extends Activity implements View.OnClickListener {
 	static TextView tDesde, tHasta, tMediaRuido, tOscilaciones, tPosiblesRonquidos;
 	static EditText tComentario;
 	static SeekBar SeekBar01;
-	static Boolean LoopThread=false, ActualizaThread = false;
+	static volatile Boolean ActualizaThread = false;
+	// Each viewer's own, so a new viewer's onCreate does not keep the old viewer's Actualiza running.
+	volatile Boolean LoopThread = false;
 	static AudioManager audioManager;
 	static MediaPlayer mPlayer;
 	static Date date;
@@ -300,6 +302,17 @@ public class VisorFichero extends Activity implements View.OnClickListener {
 		parar(); // paramos la reproduccion de audio
 		super.onPause();
 	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// A pause ends Actualiza, so a resumed viewer starts a new one for the bar to follow playback.
+		LoopThread = true;
+		if (!threadActualiza.isAlive()) {
+			threadActualiza = new Actualiza();
+			threadActualiza.start();
+		}
+	}
 	
 	public void reproducir() {
 		// parar() releases the player and nulls it, so playing after a stop builds and prepares a
@@ -386,7 +399,7 @@ public class VisorFichero extends Activity implements View.OnClickListener {
 			graphView.setManualYAxisBounds(max-max/2.5, max/2.5);
 		} else if (MainActivity.ScrHeight < 400) {
 			graphView.getLayoutParams().height = 50;
-			graphView.setManualYAxisBounds(max-max/1.25, max/1.25);
+			graphView.setManualYAxisBounds(max/1.25, max-max/1.25);
 		}
 		// Index 0 places the graph beneath the layout's other children.
 		layoutGrafica.addView(graphView, 0);

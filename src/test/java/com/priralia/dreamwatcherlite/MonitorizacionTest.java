@@ -8,6 +8,8 @@ import android.database.Cursor;
 import android.os.PowerManager;
 
 import org.junit.Test;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowMediaRecorder;
 
 import java.io.File;
 import java.util.Arrays;
@@ -56,6 +58,18 @@ public class MonitorizacionTest extends PruebaApp {
 		assertTrue(log.contains("Nuevo archivo grabado\nPosibles ronquidos: 1"));
 		assertTrue(log.contains("Monitorización parada"));
 		assertTrue(MainActivity.AndroidParlante.isRunning());
+	}
+
+	@Test
+	public void sinAlmacenamientoNoSeLeeUnGrabadorParadoYSeReintenta() {
+		MainActivity main = abreMain();
+		Microfono.sinAlmacen = true;
+		main.findViewById(R.id.bMonitorizar).performClick();
+		ticks(main, 1);
+		assertNull(MainActivity.mRecorder1);
+		Microfono.sinAlmacen = false;
+		ticks(main, 1);
+		assertEquals(ShadowMediaRecorder.STATE_RECORDING, ((ShadowMediaRecorder) Shadow.extract(MainActivity.mRecorder1)).getState());
 	}
 
 	@Test

@@ -48,6 +48,10 @@ public class MusicaDormirTest extends PruebaApp {
 
 		minuto(musica);
 		assertEquals("29", minutos(musica));
+		// A field cleared without confirming leaves the countdown as it was.
+		((TextView) musica.findViewById(R.id.eMinutosMusica)).setText("");
+		minuto(musica);
+		assertEquals("28", minutos(musica));
 
 		musica.findViewById(R.id.bStop01).performClick();
 		assertNull(MusicaDormir.mPlayer);

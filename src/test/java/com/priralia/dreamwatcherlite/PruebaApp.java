@@ -31,10 +31,23 @@ public abstract class PruebaApp {
 	public static class Microfono extends ShadowMediaRecorder {
 		static final Deque<Integer> picos = new ArrayDeque<Integer>();
 		static int nivel = 0;
+		static boolean sinAlmacen = false;
 
 		@Implementation
 		protected int getMaxAmplitude() {
 			return picos.isEmpty() ? nivel : picos.poll();
+		}
+
+		/** With no storage, prepare fails with the IOException that the device's recorder throws. */
+		@Implementation
+		protected void prepare() {
+			if (sinAlmacen) Microfono.<RuntimeException>lanza(new java.io.IOException("sin almacenamiento"));
+			super.prepare();
+		}
+
+		@SuppressWarnings("unchecked")
+		static <E extends Throwable> void lanza(Throwable e) throws E {
+			throw (E) e;
 		}
 	}
 
@@ -58,6 +71,7 @@ public abstract class PruebaApp {
 		MusicaDormir.CancionActual = "";
 		Microfono.picos.clear();
 		Microfono.nivel = 0;
+		Microfono.sinAlmacen = false;
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 	}
 

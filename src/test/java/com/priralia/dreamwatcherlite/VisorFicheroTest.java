@@ -16,6 +16,7 @@ import com.jjoe64.graphview.LineGraphView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,13 +28,13 @@ public class VisorFicheroTest extends PruebaApp {
 	static final int A = AnalisisTest.A, B = AnalisisTest.B, C = AnalisisTest.C;
 
 	/** The viewer opened from session 1's file list (sorted by snores: B, A, C) at a position. */
-	static VisorFichero abreVisor(int posicion) throws Exception {
+	static ActivityController<VisorFichero> abreVisor(int posicion) throws Exception {
 		AnalisisTest.dosSesiones();
 		new File(MainActivity.ruta).mkdirs();
 		for (int nom : new int[] {A, B, C}) new File(MainActivity.ruta + nom + ".3gp").createNewFile();
 		ListaFicheros lista = AnalisisTest.abreSesion(AnalisisTest.S1).get();
 		AnalisisTest.pulsaFila(lista.getListView(), posicion);
-		return Robolectric.buildActivity(VisorFichero.class, shadowOf(lista).getNextStartedActivity()).setup().get();
+		return Robolectric.buildActivity(VisorFichero.class, shadowOf(lista).getNextStartedActivity()).setup();
 	}
 
 	static String texto(VisorFichero visor, int id) {
@@ -49,7 +50,7 @@ public class VisorFicheroTest extends PruebaApp {
 
 	@Test
 	public void muestraElFicheroYLoReproduce() throws Exception {
-		VisorFichero visor = abreVisor(1);
+		VisorFichero visor = abreVisor(1).get();
 		assertTrue(visor.getTitle().toString().endsWith(" " + A + ".3gp"));
 		assertTrue(VisorFichero.layoutGrafica.getChildAt(0) instanceof LineGraphView);
 		assertEquals(new java.text.SimpleDateFormat("HH:mm:ss").format(new java.util.Date(A * 1000L)), texto(visor, R.id.tDesde));
@@ -76,7 +77,7 @@ public class VisorFicheroTest extends PruebaApp {
 
 	@Test
 	public void marcaYComentarioQuedanEnLaBaseDeDatos() throws Exception {
-		VisorFichero visor = abreVisor(1);
+		VisorFichero visor = abreVisor(1).get();
 		visor.findViewById(R.id.bMarcar).performClick();
 		assertEquals(1, fila(A).getInt(0));
 		visor.findViewById(R.id.bMarcar).performClick();
@@ -88,7 +89,7 @@ public class VisorFicheroTest extends PruebaApp {
 
 	@Test
 	public void previoYSiguienteEnLosExtremos() throws Exception {
-		VisorFichero visor = abreVisor(0);
+		VisorFichero visor = abreVisor(0).get();
 		visor.findViewById(R.id.bPrevio).performClick();
 		assertEquals(visor.getString(R.string.noHayMasFicherosPrevios), ShadowToast.getTextOfLatestToast());
 		assertTrue(visor.isFinishing());
@@ -104,6 +105,38 @@ public class VisorFicheroTest extends PruebaApp {
 		assertTrue(visor.isFinishing());
 	}
 
+	static long hilosVivos() {
+		return Thread.getAllStackTraces().keySet().stream()
+				.filter(h -> h.getClass().getEnclosingClass() == VisorFichero.class && h.isAlive()).count();
+	}
+
+	@Test
+	public void laBarraSigueTrasPausarYSoloElVisorAbiertoTieneHilo() throws Exception {
+		ActivityController<VisorFichero> control = abreVisor(0);
+		VisorFichero visor = control.get();
+		// The screen turned off and on: the bar follows playback again.
+		control.pause();
+		Thread.sleep(400);
+		control.resume();
+		visor.findViewById(R.id.bPlay01).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		Thread.sleep(400);
+		idle();
+		assertEquals(400, ((SeekBar) visor.findViewById(R.id.seekBar01)).getProgress());
+
+		// Moving to the next file and back ends the old viewer's thread each time.
+		for (int id : new int[] {R.id.bSiguiente, R.id.bPrevio, R.id.bSiguiente}) {
+			control.get().findViewById(id).performClick();
+			ActivityController<VisorFichero> nuevo = Robolectric.buildActivity(VisorFichero.class, shadowOf(control.get()).getNextStartedActivity());
+			control.pause();
+			nuevo.setup();
+			control.stop().destroy();
+			control = nuevo;
+		}
+		Thread.sleep(600);
+		assertEquals(1, hilosVivos());
+	}
+
 	static void responde(int boton) {
 		AlertDialog dialogo = ShadowAlertDialog.getLatestAlertDialog();
 		dialogo.getButton(boton).performClick();
@@ -112,7 +145,7 @@ public class VisorFicheroTest extends PruebaApp {
 
 	@Test
 	public void lasTresRespuestasAlBorrado() throws Exception {
-		VisorFichero visor = abreVisor(0);
+		VisorFichero visor = abreVisor(0).get();
 		visor.findViewById(R.id.bBorrar).performClick();
 		responde(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(1, fila(B).getCount());
