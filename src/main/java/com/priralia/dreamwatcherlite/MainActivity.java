@@ -460,7 +460,7 @@ public class MainActivity extends Activity  implements View.OnClickListener {
 		}
 
 		// Borra de la BBDD el archivo de audio seleccionada junto con toda la información correspondiente a sus muestras
-		public void borraFicherDB(int nombreFich) {
+		public void borraFicheroDB(int nombreFich) {
 			SQLiteDatabase db = this.getWritableDatabase();
 			// Samples are deleted explicitly before the parent row. SQLite applies ON DELETE
 			// CASCADE only when foreign key enforcement is switched on for the connection.

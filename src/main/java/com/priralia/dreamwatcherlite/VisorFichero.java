@@ -273,7 +273,7 @@ public class VisorFichero extends Activity implements View.OnClickListener {
 	 * steps back, so ficheroSiguiente opens the file that followed the deleted one.
 	 */
 	public void borraFichero() {
-		MainActivity.BBDD.borraFicherDB(Integer.parseInt(NomFich));
+		MainActivity.BBDD.borraFicheroDB(Integer.parseInt(NomFich));
 		parar(); // paramos la reproduccion de audio
 		File file = new File(Ruta);
 		file.delete();
