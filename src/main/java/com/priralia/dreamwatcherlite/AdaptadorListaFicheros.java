@@ -64,7 +64,7 @@ public class AdaptadorListaFicheros extends BaseAdapter{
 	// Calculamos la duración del fichero
 	milisegundos=(long) DuracionFicheros.elementAt(posicion).intValue()/4*1000;
 	// Compensamos la zona horaria para mostrar la duración como hora
-	milisegundos=milisegundos-(long)TimeZone.getDefault().getRawOffset();
+	milisegundos=milisegundos-TimeZone.getDefault().getRawOffset();
         fecha = new Date(milisegundos);
         String FinFichero = formato.format(fecha);
         

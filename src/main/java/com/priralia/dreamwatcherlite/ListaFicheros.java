@@ -211,9 +211,6 @@ public class ListaFicheros extends ListActivity implements View.OnClickListener 
     protected void onListItemClick(ListView l, View v, int position, long id) {
 	super.onListItemClick(l, v, position, id);
 	
-	// Reservamos el valor del elemento pulsado en la lista
-        Object bTitulo = getListAdapter().getItem(position);
-        
         Intent in = new Intent(this, VisorFichero.class);
         // Only the position is passed. It indexes the order last built, which is also kept in the
         // static datosListaFichero.

@@ -46,9 +46,8 @@ public class ListaSesiones extends ListActivity {
     protected void onListItemClick(ListView l, View v, int position, long id) {
 	super.onListItemClick(l, v, position, id);
 	
-	// Reservamos el valor y el id del elemento pulsado en la lista
+	// Reservamos el valor del elemento pulsado en la lista
 	Object bTitulo = getListAdapter().getItem(position);
-	Long bId = getListAdapter().getItemId(position);
 	
 	Intent in = new Intent(this, ListaFicheros.class);
         // The entry text is passed as the session date, so it must match the format ListaFicheros

@@ -378,8 +378,8 @@ public class MainActivity extends Activity  implements View.OnClickListener {
 			Cursor cursor = db.rawQuery("SELECT COUNT(*) " +
 					" FROM Alarmas " +
 					" WHERE diaSemana = '" + DiaSemana + "' " +
-					" AND horaAlarma1 = " + hora.format(new Date()).toString() +
-					" AND minAlarma1 = " + minuto.format(new Date()).toString() +
+					" AND horaAlarma1 = " + hora.format(new Date()) +
+					" AND minAlarma1 = " + minuto.format(new Date()) +
 					" AND alarma1Activa = 1 ", null);
 			cursor.moveToFirst();
 			// COUNT(*) always returns one row, so moveToFirst finds it.
@@ -474,7 +474,6 @@ public class MainActivity extends Activity  implements View.OnClickListener {
 		public Vector<String> listaSesionesDB (){
 			Vector <String> sesiones = new Vector<String>();
 			SQLiteDatabase db = this.getReadableDatabase();
-			@SuppressWarnings("static-access")
 			Cursor cursor = db.rawQuery("SELECT numSesion, COUNT(numSesion) " +
 					" FROM Ficheros " +
 					" WHERE posiblesRonquidos >= " + NumMinRonquidos +
@@ -483,7 +482,7 @@ public class MainActivity extends Activity  implements View.OnClickListener {
 			SimpleDateFormat dateFormat = new SimpleDateFormat("E dd-MM-yyyy HH:mm:ss"); //Formato de visualización de la informacion
 			while (cursor.moveToNext()){
 				Date date = new Date( cursor.getLong(0)*1000); // El numero de sesión guarda segundos; Date necesita milisegundos
-				sesiones.add(dateFormat.format(date).toString() + "\n(" + cursor.getLong(1) + " " + getResources().getString(R.string.ficheros) + ")");
+				sesiones.add(dateFormat.format(date) + "\n(" + cursor.getLong(1) + " " + getResources().getString(R.string.ficheros) + ")");
 			}
 			cursor.close();
 			return sesiones;
@@ -600,9 +599,6 @@ public class MainActivity extends Activity  implements View.OnClickListener {
 				ruidoFicheros.add(cursor.getInt(2));
 				ficherosMarcados.add(cursor.getInt(7));
 				
-				int nomFich = cursor.getInt(0);
-				int umbralMinRuido = cursor.getInt(3);
-				int ruidoFondo = cursor.getInt(4);
 				int numRonquidos = cursor.getInt(5);
 				int numOscilaciones = cursor.getInt(6);
 					
@@ -641,9 +637,6 @@ public class MainActivity extends Activity  implements View.OnClickListener {
 				ruidoFicheros.add(cursor.getInt(2));
 				ficherosMarcados.add(cursor.getInt(7));
 				
-				int nomFich = cursor.getInt(0);
-				int umbralMinRuido = cursor.getInt(3);
-				int ruidoFondo = cursor.getInt(4);
 				int numRonquidos = cursor.getInt(5);
 				int numOscilaciones = cursor.getInt(6);
 					
@@ -682,9 +675,6 @@ public class MainActivity extends Activity  implements View.OnClickListener {
 				ruidoFicheros.add(cursor.getInt(2));
 				ficherosMarcados.add(cursor.getInt(7));
 				
-				int nomFich = cursor.getInt(0);
-				int umbralMinRuido = cursor.getInt(3);
-				int ruidoFondo = cursor.getInt(4);
 				int numRonquidos = cursor.getInt(5);
 				int numOscilaciones = cursor.getInt(6);
 					
@@ -847,7 +837,7 @@ public class MainActivity extends Activity  implements View.OnClickListener {
 			threadBuscaAlarma.start();
 		}
 		else{	//Estado del log tras el cual queremos que salga si se ha roto el bloqueo o el proceso en el background y volvemos a la aplicacion
-			this.tLog.setText(this.ValLog);
+			tLog.setText(ValLog);
 			if(MonitorizacionActiva){
 				bMonitorizar.setText(R.string.parar);
 	        	bMonitorizar.setTextColor(getResources().getColor(R.color.rojo_intenso));
@@ -873,7 +863,7 @@ public class MainActivity extends Activity  implements View.OnClickListener {
 	public void onPause() {
 		Log.d("Aviso", "Entra en onPause");
 		// Kept in a static so that setVars can restore it into a new activity instance.
-		this.ValLog = this.tLog.getText().toString();
+		ValLog = tLog.getText().toString();
 		super.onPause();
 	}
 	
@@ -923,7 +913,7 @@ public class MainActivity extends Activity  implements View.OnClickListener {
 		SimpleDateFormat dateFormat = new SimpleDateFormat("E HH:mm:ss");
 		Date date = new Date();
 		String textoAnterior = tLog.getText().toString();
-		tLog.setText(dateFormat.format(date).toString() + 
+		tLog.setText(dateFormat.format(date) + 
 				"\n" + info + "\n\n" + textoAnterior);
 		ValLog= tLog.getText().toString();
 		// Stopping and restarting replays the animation for every new entry.
@@ -1161,10 +1151,9 @@ public class MainActivity extends Activity  implements View.OnClickListener {
 		int tiempoEliminar =  fechaActual - diasAutoborrado * 24 * 60 *60; 
 		// tiempoEliminar is a Unix time in seconds; with the default 7 days it is now minus
 		// 604800. File names are creation seconds, so older files have smaller names.
-		Vector <Integer> vectNomFichElim = new Vector <Integer>();
 		// Marked files are excluded here and in borraMuestrasFicherosDB, so they are kept both on
 		// disk and in the database.
-		vectNomFichElim = BBDD.listaBorrarDB(tiempoEliminar);
+		Vector <Integer> vectNomFichElim = BBDD.listaBorrarDB(tiempoEliminar);
 		log("NUMERO DE ARCHIVOS A ELIMINAR: " + vectNomFichElim.size());
 		for (int nomFich : vectNomFichElim){
 			String strFichero = ruta + String.valueOf(nomFich) + ".3gp";

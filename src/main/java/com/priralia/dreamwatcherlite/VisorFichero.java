@@ -148,14 +148,14 @@ public class VisorFichero extends Activity implements View.OnClickListener {
 		muestraComentario();
 		
 		// el nombre del fichero son los segundos del inicio de la grabacion
-		timeDesde = ((Integer) ListaFicheros.datosListaFichero.getNomFicheros().get(PosFich))*1000L;
+		timeDesde = ListaFicheros.datosListaFichero.getNomFicheros().get(PosFich)*1000L;
 		// No offset is subtracted here, so the start shows as local wall-clock time.
 		date = new Date(timeDesde);
 		desde = dateFormat.format(date);
 		// Dividing by 4 and then multiplying by 1000 turns the stored duration into milliseconds
 		// at four units per second, e.g. 480 -> 120 s -> 120000 ms. Integer division drops the
 		// remainder, so 483 also gives 120 s.
-		timeHasta = ((Integer) ListaFicheros.datosListaFichero.getDuracionFicheros().get(PosFich)/4L)*1000L;
+		timeHasta = (ListaFicheros.datosListaFichero.getDuracionFicheros().get(PosFich)/4L)*1000L;
 		// SimpleDateFormat formats in the default zone, so subtracting the raw offset makes the
 		// duration print as HH:mm:ss from 00:00:00. Durations of 24 h or more wrap around.
 		timeHasta = timeHasta - TimeZone.getDefault().getRawOffset(); // restamos el desfase de la zona horaria para mostrar la duracion
@@ -357,12 +357,11 @@ public class VisorFichero extends Activity implements View.OnClickListener {
 		GraphView.GraphViewData[] dataRuido = new GraphView.GraphViewData[Muestras.size()];
 		GraphView.GraphViewData[] dataMediaFondo = new GraphView.GraphViewData[Muestras.size()];
 		
-		int i=0, valor, max=0;
+		int i=0, max=0;
 		
 		// The sample index is the X value. max starts at 0, so with no positive samples it stays
 		// 0.
-		for (int muestra : Muestras) {
-			valor = muestra;
+		for (int valor : Muestras) {
 			data[i] = new GraphView.GraphViewData(i, valor);
 			dataRuido[i] = new GraphView.GraphViewData(i, UmbralMinRuido);
 			dataMediaFondo[i] = new GraphView.GraphViewData(i, RuidoFondo);
